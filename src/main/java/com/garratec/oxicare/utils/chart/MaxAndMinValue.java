@@ -1,0 +1,30 @@
+package com.garratec.oxicare.utils.chart;
+
+import com.alibaba.fastjson.JSONArray;
+
+import java.util.Comparator;
+import java.util.List;
+
+public class MaxAndMinValue {
+
+    /**
+     * Returns [max, min] of the integers, e.g. [3, 9, 5] gives [9, 3]. A null or empty input gives
+     * an empty array.
+     */
+    public static JSONArray mAmValue(JSONArray timeArray) {
+        JSONArray maxAndMinArray = new JSONArray();
+        if (timeArray == null || timeArray.size() <= 0) {
+            return maxAndMinArray;
+        }
+        List<Integer> mList =  timeArray.toJavaList(int.class);
+        if (mList == null || mList.size() <= 0) {
+            return maxAndMinArray;
+        }
+        int maxValue = mList.stream().max(Comparator.comparingInt(Integer::intValue)).get();
+        // max with a reversed comparator yields the minimum
+        int minValue = mList.stream().max((o1, o2) -> o2 - o1).get();
+        maxAndMinArray.add(maxValue);
+        maxAndMinArray.add(minValue);
+        return maxAndMinArray;
+    }
+}
