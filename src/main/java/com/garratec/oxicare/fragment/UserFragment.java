@@ -294,13 +294,12 @@ public class UserFragment extends Fragment implements View.OnClickListener, MyPo
 
     @Override
     public void deleteUser(String uuid) {
-        // Selection first switches to a fixed default uuid and name pair. The deleted user's data
-        // is cleared afterwards.
-        sendMsg("SHANG-HAI-BERRY-MED", "Acme");
+        // Selection first switches to the guest. The deleted user's data is cleared afterwards.
+        sendMsg("SHANG-HAI-BERRY-MED", "Guest");
 
         SharedPreferences.Editor edit = mSharedPreferences.edit();
-        edit.remove("SHANG-HAI-BERRY-MED");
-        // commit writes synchronously, so the entry is gone before ClearDB runs.
+        edit.remove(uuid);
+        // commit writes synchronously, so the deleted user's settings are gone before ClearDB runs.
         edit.commit();
 
         ClearDB.delete(mActivity, uuid);

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for FastBle's BleReadCallback (com.clj.fastble), which no reachable registry serves.
+ * BleManager calls it on the main thread.
+ */
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleReadCallback {
+
+    public abstract void onReadSuccess(byte[] data);
+
+    public abstract void onReadFailure(BleException exception);
+}
