@@ -30,10 +30,7 @@ public class Permissions {
                                   public void onGranted(List<String> permissions, boolean allGranted) { }
                                   @Override
                                   public void onDenied(List<String> permissions, boolean doNotAskAgain) {
-                                      if (doNotAskAgain) {
-                                          //如果是被永久拒绝就跳转到应用权限系统设置页面
-                                          XXPermissions.startPermissionActivity(activity, permissions);
-                                      }
+                                      // PermissionInterceptor opens the app's settings page when permanently denied.
                                   }
                               }
                 );
