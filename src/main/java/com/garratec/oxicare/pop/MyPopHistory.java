@@ -148,8 +148,8 @@ public class MyPopHistory {
                 if (hisReport != null && hisReport.size() > 0) {
                     _hisSort(hisReport);
                     adapter.setReportHistory(hisReport);
-                    adapter.notifyDataSetChanged();
-                }
+                } else adapter.setReportHistory(new ArrayList<>());
+                adapter.notifyDataSetChanged();
             });
             listenerDate();
         }
