@@ -39,6 +39,7 @@ import com.garratec.oxicare.utils.file.du.DataUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -243,7 +244,9 @@ public class HomePageTest extends AppTestBase {
         assertFalse(shadowOf(beep).wasResourcePlayed(R.raw.heart));
     }
 
+    /** Native graphics measure real text, so a value that does not fit breaks over lines. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job6AlarmsOutsideTheLimits() throws Exception {
         Oximeter ox = connect();
         MediaPlayer alert = home("mediaPlayer");
@@ -252,11 +255,18 @@ public class HomePageTest extends AppTestBase {
         run(2000);
         assertFalse(alarmed(R.id.home_spo2_s) || alarmed(R.id.home_pr_s));
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(alert).getState());
+        int rowHeight = find(R.id.pr_rl_s).getHeight();
 
         find(R.id.include_home_s).findViewById(R.id.pr_sound).performClick();
         run(1500);
         assertTrue(alarmed(R.id.home_spo2_s) && alarmed(R.id.home_pr_s));
         assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(alert).getState());
+        // The alarm style (bold 80 sp) keeps "160" on one line, and its row keeps its height.
+        assertEquals(1, this.<TextView>find(R.id.home_pr_s).getLineCount());
+        assertEquals(rowHeight, find(R.id.pr_rl_s).getHeight());
+        rotate("+land");
+        assertEquals(1, this.<TextView>find(R.id.home_pr_h).getLineCount());
+        rotate("+port");
         ox.stream(97, 55, 35);
         run(1500);
         assertFalse(alarmed(R.id.home_spo2_s));
