@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garratec.oxicare.adapter.MyViewPagerAdapter;
@@ -149,7 +150,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     });
 
     private void setViewPager(ArrayList<Fragment> arrayList) {
-        MyViewPagerAdapter mAdapter = new MyViewPagerAdapter(getSupportFragmentManager(), -1, arrayList);
+        MyViewPagerAdapter mAdapter = new MyViewPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, arrayList);
         viewPager.setAdapter(mAdapter);
     }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.garratec.oxicare.utils.chart.MaxAndMinValue;
 import com.garratec.oxicare.utils.date_utils.DateUtil;
 import com.garratec.oxicare.utils.file.FileUtil;
 import com.garratec.oxicare.utils.file.du.DataUtil;
+import com.garratec.oxicare.utils.fp.FileProviderUtil;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Before;
@@ -133,12 +135,12 @@ public class HistoryPageTest extends AppTestBase {
     }
 
     @Test
-    public void resumeAfterRecordingChartsLatestReportWithAllAndSlide() throws Exception {
+    public void historyTabAfterRecordingChartsLatestReportWithAllAndSlide() throws Exception {
         start();
         record(2, 90, 60);
         record(6, 96, 70, 99, 75);
         Dialog before = ShadowDialog.getLatestDialog();
-        controller.pause().resume();
+        find(R.id.radio_monitor).performClick();
         run(20);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotSame(before, loading);
@@ -209,7 +211,7 @@ public class HistoryPageTest extends AppTestBase {
         assertEquals("No data", exportToast());
         assertFalse(dir.exists());
         record(3, 96, 70);
-        controller.pause().resume();
+        click(R.id.radio_monitor);
         run(1600);
         click(R.id.history_export);
         ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
@@ -221,7 +223,9 @@ public class HistoryPageTest extends AppTestBase {
         assertEquals("com.garratec.oxicare.fileProvider", uri.getAuthority());
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".xls"));
         assertTrue(uri.getPath().endsWith("/OxiCare/excel/Guest/" + files[0].getName()));
+        assertEquals(uri.toString(), FileProviderUtil.fpPath(files[0].getPath()));
         Sheet sheet = Workbook.getWorkbook(files[0]).getSheet(0);
         assertEquals(4, sheet.getRows());
         long time = DataUtil.getJsData(reports(GUEST).get(0).get_DataPath())
@@ -235,6 +239,14 @@ public class HistoryPageTest extends AppTestBase {
         // The fragment's request code 100 comes back through the activity: "Sent".
         shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
         assertEquals("Sent", latestToast());
+
+        // The guest's report, charted while Ann is the current user, is exported under the guest.
+        addUser("Ann");
+        chartGuestReport();
+        click(R.id.radio_monitor);
+        click(R.id.history_export);
+        assertFalse(new File(FileUtil.EXCEL_FILE_PATH, "Ann").exists());
+        assertEquals("Guest", Workbook.getWorkbook(dir.listFiles()[0]).getSheet(0).getCell(1, 1).getContents());
     }
 
     /** Charts the guest's newest report through the all-data pop, then goes to the User page. */
@@ -249,6 +261,8 @@ public class HistoryPageTest extends AppTestBase {
 
     private void assertCleared() {
         click(R.id.radio_monitor);
+        // A range button redraws nothing once the charts are cleared.
+        click(this.<RadioButton>find(R.id.rb_all).isChecked() ? R.id.rb_slide : R.id.rb_all);
         assertNull(chart(R.id.spo2_chart).getData());
         assertNull(chart(R.id.pr_chart).getData());
         assertEquals("No data", exportToast());
@@ -318,6 +332,15 @@ public class HistoryPageTest extends AppTestBase {
         bad.set_StartTime(good.get_StartTime() + 1);
         bad.set_DataPath(raw.getPath());
         new PublicImpl(activity).addReportHistory(bad);
+        bad.set_EndTime(1);
+        assertTrue(new PublicImpl(activity).updateReportHistoryByUuid(bad));
+        assertEquals(good.get_DataPath(), new PublicImpl(activity)
+                .findReportHistoryByHistoryUuid(good.get_HistoryUuid()).get_DataPath());
+        JSONArray triples = JSONArray.parseArray("[98,72,5,97,70,4]");
+        assertTrue(new String(Files.readAllBytes(new File(FileUtil.writeCSV("Guest", GUEST, triples)).toPath()))
+                .endsWith("SPO2,PR,PI\n98,72,5\n97,70,4\n"));
+        assertTrue(new String(Files.readAllBytes(new File(FileUtil.writeTxt("Guest", GUEST, triples)).toPath()))
+                .endsWith("  SPO2  PR   PI \r\n  98   72    5\r\n  97   70    4"));
         ListView dates = openAllData().findViewById(R.id.all_date_listView);
         assertEquals(1, dates.getAdapter().getCount());
         assertEquals(1, reports(GUEST).size());

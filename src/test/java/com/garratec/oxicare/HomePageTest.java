@@ -279,7 +279,7 @@ public class HomePageTest extends AppTestBase {
     }
 
     @Test
-    public void job7DisconnectSavesTheRecording() {
+    public void job7DisconnectSavesTheRecording() throws Exception {
         Oximeter ox = connect();
         show(ox, 97, 72, 35, "97 72 3");
         show(ox, 95, 70, 42, "95 70 4");
@@ -296,6 +296,14 @@ public class HomePageTest extends AppTestBase {
         assertEquals("[97,95] [72,70] [3,4]", data.getString("spo2Array") + " " + data.getString("prArray")
                 + " " + data.getString("piArray"));
         assertFalse(new File(files, "TF").exists());
+
+        // Closing the app ends the parse thread and releases the alert sound.
+        Thread parse = home("mParseThread");
+        MediaPlayer alert = home("mediaPlayer");
+        controller.pause().stop().destroy();
+        parse.join(1000);
+        assertFalse(parse.isAlive());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alert).getState());
     }
 
     @Test

@@ -73,9 +73,10 @@ public class UserPageTest extends AppTestBase {
             out.write("97-72-35-1700000000-98-73-36-1700000001-".getBytes(StandardCharsets.UTF_8));
         }
         FileUtil.compress(activity);
-        controller.pause().resume();
+        click(R.id.radio_monitor);
         run(600);
         assertNotNull(chart().getData());
+        click(R.id.radio_report);
         return dao().findReportHistoryByMaxId(ConstUtil.SELECT_USER_UUID).get_DataPath();
     }
 

@@ -183,8 +183,10 @@ public class HistoryFragment extends Fragment implements MyPopHistory.onHistoryD
                 try {
                     spo2_chart.clear();
                     pr_chart.clear();
-                    // With objectData null, a later export only shows the no-data toast.
+                    // With objectData and reportHistory null, a later export only shows the
+                    // no-data toast and the range buttons redraw nothing.
                     objectData = null;
+                    reportHistory = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -193,7 +195,7 @@ public class HistoryFragment extends Fragment implements MyPopHistory.onHistoryD
 
                 if (objectData != null && mActivity != null) {
                     // A null path from ExcelUtil ends the export with no message.
-                    String path = ExcelUtil.excel(mActivity, objectData);
+                    String path = ExcelUtil.excel(mActivity, objectData, reportHistory.get_UserUuid());
                     if (path == null) return false;
                     Uri uri = FileProviderUtil.fpUri(path);
                     if (uri != null) {

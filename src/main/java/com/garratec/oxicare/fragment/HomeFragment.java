@@ -79,6 +79,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
     private SoundPool mBeepSoundPool;
     private int mBeepID;
     private ParseRunnable mParseRunnable;
+    private Thread mParseThread;
     private LinearLayout layout_home_s, layout_home_h;
     private View include_home_s, include_home_h;
     private boolean isRound = true;
@@ -298,7 +299,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
                     }
                 });
 
-        new Thread(mParseRunnable).start();
+        mParseThread = new Thread(mParseRunnable);
+        mParseThread.start();
 
         return new BluetoothUtil(mActivity, adapter, mParseRunnable);
     }
@@ -777,6 +779,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
             e.printStackTrace();
         }
         fosClose();
+        // The parse thread, the timer and the sounds end with the fragment.
+        mParseThread.interrupt();
+        stopWrite();
+        mBeepSoundPool.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 

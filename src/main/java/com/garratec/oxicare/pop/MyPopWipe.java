@@ -80,10 +80,10 @@ public class MyPopWipe {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
-            // This runs even if deletion threw, since the catch only logs. The popup stays open
-            // afterwards.
+            // Reached only when deletion did not throw. The popup stays open afterwards.
             ToastUtil.showToastShort(StringXML.getString(R.string.cleaned_up));
             if (PublicListener._wipeDataListener != null)
                 PublicListener._wipeDataListener.isWip(true);

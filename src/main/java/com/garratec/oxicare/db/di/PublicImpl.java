@@ -33,7 +33,7 @@ public class PublicImpl implements PublicDao {
         values.put("user_name", userInfo.get_UserName());
         long flag = sqliteDB.insert("user_info", null, values);
         sqliteDB.close();
-        return flag != 0;
+        return flag != -1;
     }
 
     @Override
@@ -98,6 +98,7 @@ public class PublicImpl implements PublicDao {
                 userInfo.set_UserName(cursor.getString(cursor.getColumnIndex("user_name")));
                 listOfUsers.add(userInfo);
             }
+            cursor.close();
         }
         sqliteDB.close();
         return listOfUsers;
@@ -118,6 +119,7 @@ public class PublicImpl implements PublicDao {
                 userInfo.set_UserUuid(cursor.getString(cursor.getColumnIndex("user_uuid")));
                 userInfo.set_UserName(cursor.getString(cursor.getColumnIndex("user_name")));
             }
+            cursor.close();
         }
         sqliteDB.close();
         return userInfo;
@@ -136,6 +138,7 @@ public class PublicImpl implements PublicDao {
                 userInfo.set_UserUuid(cursor.getString(cursor.getColumnIndex("user_uuid")));
                 userInfo.set_UserName(cursor.getString(cursor.getColumnIndex("user_name")));
             }
+            cursor.close();
         }
         sqliteDB.close();
         return userInfo;
@@ -156,6 +159,7 @@ public class PublicImpl implements PublicDao {
                 userInfo.set_UserUuid(cursor.getString(cursor.getColumnIndex("user_uuid")));
                 userInfo.set_UserName(cursor.getString(cursor.getColumnIndex("user_name")));
             }
+            cursor.close();
         }
         sqliteDB.close();
         return userInfo;
@@ -183,7 +187,7 @@ public class PublicImpl implements PublicDao {
         values.put("data_size", reportHistory.get_DataSize());
         long flag = sqliteDB.insert("report_history", null, values);
         sqliteDB.close();
-        return flag != 0;
+        return flag != -1;
     }
 
     @Override
@@ -196,10 +200,9 @@ public class PublicImpl implements PublicDao {
         values.put("end_time", reportHistory.get_EndTime());
         values.put("data_path", reportHistory.get_DataPath());
         values.put("data_size", reportHistory.get_DataSize());
-        // Rows are matched by user_uuid, not history_uuid. Every report belonging to that user
-        // receives these same values, including this history_uuid and data_path.
-        long flag = sqliteDB.update("report_history", values, "user_uuid=?",
-                new String[]{reportHistory.get_UserUuid()});
+        // Only the report with this history_uuid is changed.
+        long flag = sqliteDB.update("report_history", values, "history_uuid=?",
+                new String[]{reportHistory.get_HistoryUuid()});
         sqliteDB.close();
         return flag > 0;
     }
@@ -252,6 +255,7 @@ public class PublicImpl implements PublicDao {
                 reportInfo.set_DataSize(cursor.getInt(cursor.getColumnIndex("data_size")));
                 listOfReport.add(reportInfo);
             }
+            cursor.close();
         }
         sqliteDB.close();
         return listOfReport;
@@ -277,6 +281,7 @@ public class PublicImpl implements PublicDao {
                 reportInfo.set_DataSize(cursor.getInt(cursor.getColumnIndex("data_size")));
                 listOfReport.add(reportInfo);
             }
+            cursor.close();
         }
         sqliteDB.close();
         return listOfReport;
@@ -300,6 +305,7 @@ public class PublicImpl implements PublicDao {
                 reportInfo.set_DataPath(cursor.getString(cursor.getColumnIndex("data_path")));
                 reportInfo.set_DataSize(cursor.getInt(cursor.getColumnIndex("data_size")));
             }
+            cursor.close();
         }
         sqliteDB.close();
         return reportInfo;
@@ -323,6 +329,7 @@ public class PublicImpl implements PublicDao {
                 reportInfo.set_DataPath(cursor.getString(cursor.getColumnIndex("data_path")));
                 reportInfo.set_DataSize(cursor.getInt(cursor.getColumnIndex("data_size")));
             }
+            cursor.close();
         }
         sqliteDB.close();
         return reportInfo;
@@ -348,6 +355,7 @@ public class PublicImpl implements PublicDao {
                 reportInfo.set_DataPath(cursor.getString(cursor.getColumnIndex("data_path")));
                 reportInfo.set_DataSize(cursor.getInt(cursor.getColumnIndex("data_size")));
             }
+            cursor.close();
         }
         sqliteDB.close();
         return reportInfo;

@@ -33,12 +33,12 @@ public class AppBarColor {
     }
 
     /**
-     * Later calls in this chain override earlier ones for the same setting. addTag stores the
-     * state before reset(), and init() applies what reset() leaves rather than the values set
-     * above it.
+     * Later calls in this chain override earlier ones for the same setting. reset() clears any
+     * earlier state first, addTag stores the state set below it, and init() applies that state.
      */
     public static void ImmersionBar(Activity activity) {
         ImmersionBar.with(activity)
+                .reset()  //重置所有沉浸式参数
                 .transparentStatusBar() //透明状态栏
                 .transparentNavigationBar() //透明导航栏
                 .transparentBar() //透明状态栏和导航栏
@@ -69,7 +69,6 @@ public class AppBarColor {
                 .keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)  //单独指定软键盘模式
                 .addTag("tag")  //给以上设置的参数打标记
                 .getTag("tag")  //根据tag获得沉浸式参数
-                .reset()  //重置所有沉浸式参数
                 .init();  //应用以上所配置的参数
     }
 }

@@ -128,14 +128,14 @@ public class FileUtil {
             FileOutputStream outputStream = new FileOutputStream(path, false);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);
             StringBuilder builder = new StringBuilder();
-            // Layout is a name line, a blank line, a SPO2,PR,PI header, then one row per array
-            // element.
+            // Layout is a name line, a blank line, a SPO2,PR,PI header, then one row per
+            // spo2, pr, pi triple of the flat array.
             builder.append("NAME:,").append(userName).append("\n\n");
             builder.append("SPO2,").append("PR,").append("PI").append("\n");
-            for (int i = 0; i < jsonArray.size(); i++) {
+            for (int i = 0; i + 2 < jsonArray.size(); i += 3) {
                 builder.append(jsonArray.getInteger(i)).append(",")
-                        .append(jsonArray.getInteger(i)).append(",")
-                        .append(jsonArray.getInteger(i)).append("\n");
+                        .append(jsonArray.getInteger(i + 1)).append(",")
+                        .append(jsonArray.getInteger(i + 2)).append("\n");
             }
             outputStreamWriter.append(builder.toString());
             outputStreamWriter.flush();
@@ -170,12 +170,12 @@ public class FileUtil {
             final String string = "Name: " + userName + "\r\n\r\n";
             writer.write(string);
             writer.write("  SPO2  PR   PI ");
-            for (int i = 0; i < jsonArray.size(); i++) {
-                // %4d right-aligns each value to four characters under the header, so 98 becomes "
-                // 98"; wider values are not cut.
+            for (int i = 0; i + 2 < jsonArray.size(); i += 3) {
+                // One line per spo2, pr, pi triple. %4d right-aligns each value to four characters
+                // under the header, so 98 becomes "  98"; wider values are not cut.
                 writer.write("\r\n" + String.format("%4d", jsonArray.getInteger(i)) + " "
-                        + String.format("%4d", jsonArray.getInteger(i)) + " "
-                        + String.format("%4d", jsonArray.getInteger(i)));
+                        + String.format("%4d", jsonArray.getInteger(i + 1)) + " "
+                        + String.format("%4d", jsonArray.getInteger(i + 2)));
             }
             writer.flush();
             writer.close();
@@ -231,6 +231,7 @@ public class FileUtil {
                 while ((num = inputStream.read()) != -1) {
                     builder.append(num).append(",");
                 }
+                inputStream.close();
                 final PublicDao publicDao = new PublicImpl(activity);
                 UserInfo userInfo = publicDao.findUserByUuid(ConstUtil.SELECT_USER_UUID);
                 // A missing user throws here; the catch swallows it, nothing is saved and tempPath

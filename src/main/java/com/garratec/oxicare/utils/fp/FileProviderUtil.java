@@ -15,7 +15,7 @@ public class FileProviderUtil {
     /**
      * FP PATH
      *
-     * Android 7.0+ 通过 FileProvider 获取文件路径，之前的版本直接使用 file uri
+     * Android 7.0+ 返回 FileProvider 的 content uri 字符串（Uri.parse 可用），之前的版本返回 file uri 的路径
      * authority 为 包名 + ".fileProvider"
      *
      * */
@@ -25,7 +25,7 @@ public class FileProviderUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".fileProvider", file);
                 if (uri != null) {
-                    return uri.getPath();
+                    return uri.toString();
                 }
             } else {
                 Uri uri = Uri.fromFile(file);

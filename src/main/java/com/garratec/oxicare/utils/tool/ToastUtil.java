@@ -13,6 +13,7 @@ public class ToastUtil {
             toast = Toast.makeText(MyApplication.getContext(), content, Toast.LENGTH_SHORT);
         } else {
             toast.setText(content);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -23,6 +24,7 @@ public class ToastUtil {
             toast = Toast.makeText(MyApplication.getContext(), content, Toast.LENGTH_LONG);
         } else {
             toast.setText(content);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }
@@ -32,6 +34,7 @@ public class ToastUtil {
             toast = Toast.makeText(MyApplication.getContext(), StringXML.getString(resId), Toast.LENGTH_SHORT);
         } else {
             toast.setText(StringXML.getString(resId));
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -42,6 +45,7 @@ public class ToastUtil {
             toast = Toast.makeText(MyApplication.getContext(), StringXML.getString(resId),  Toast.LENGTH_LONG);
         } else {
             toast.setText(StringXML.getString(resId));
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }

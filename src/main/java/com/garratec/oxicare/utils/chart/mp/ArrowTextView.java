@@ -37,6 +37,7 @@ public class ArrowTextView extends TextView {
         arrowWidth = ta.getDimension(1, 0);
         arrowHeight = ta.getDimension(0, 0);
         color = ta.getColor(2, 0xFFFF0000);
+        ta.recycle();
     }
 
     public ArrowTextView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -100,7 +100,8 @@ public class ChartUtil {
             xAxis.setDrawLabels(false);
         }
 
-        xAxis.setDrawLabels(false);
+        // Time labels are drawn only when timestamps were given.
+        xAxis.setDrawLabels(dataL != null);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         //画x坐标轴
         xAxis.setDrawAxisLine(true);

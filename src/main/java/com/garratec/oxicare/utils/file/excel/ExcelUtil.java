@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garratec.oxicare.db.bean.UserInfo;
 import com.garratec.oxicare.db.di.PublicImpl;
-import com.garratec.oxicare.utils.consts.ConstUtil;
 import com.garratec.oxicare.utils.date_utils.DateUtil;
 import com.garratec.oxicare.utils.file.FileUtil;
 
@@ -22,13 +21,13 @@ import jxl.write.WritableWorkbook;
 public class ExcelUtil {
 
     /** 构建excel */
-    public static String excel(Activity activity, JSONObject dataJson) {
+    public static String excel(Activity activity, JSONObject dataJson, String userUuid) {
 
         if (dataJson == null || activity == null) {
             return null;
         }
 
-        UserInfo liveUser = new PublicImpl(activity).findUserByUuid(ConstUtil.SELECT_USER_UUID);
+        UserInfo liveUser = new PublicImpl(activity).findUserByUuid(userUuid);
         String userName = "Test";
         //用户名
         if (liveUser != null && !TextUtils.isEmpty(liveUser.get_UserName())) {
@@ -40,7 +39,7 @@ public class ExcelUtil {
             excelFileUser.mkdirs();
         }
 
-        String excelFilePath = excelFileUser.getPath() + File.separator + userName + "_" + FileUtil.randomTime() + ".xlsx";
+        String excelFilePath = excelFileUser.getPath() + File.separator + userName + "_" + FileUtil.randomTime() + ".xls";
 
         try {
             File file = new File(excelFilePath);
