@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 初始化页面
      */
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // With three pages, a limit of 2 keeps every fragment alive, so the home fragment's
         // handler still exists when the user page calls back.
         viewPager.setOffscreenPageLimit(2);
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // into btnTitles.
         initBtnTitles();
         initSlidingMenu();
-        SharedPreferences per = getSharedPreferences("per", 0);
+        SharedPreferences per = getSharedPreferences("per", MODE_PRIVATE);
         // Keeps the current ConstUtil value when no "current_user" has been saved yet.
         ConstUtil.SELECT_USER_UUID = per.getString("current_user", ConstUtil.SELECT_USER_UUID);
         ConstUtil.isLoading = true;
@@ -87,8 +87,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             message.obj = data;
             one_Fragment.mHandler.sendMessage(message);
         });
-        mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        mainBottomView = (LinearLayout) findViewById(R.id.main_bottom_view);
+        mainLayout = findViewById(R.id.main_layout);
+        mainBottomView = findViewById(R.id.main_bottom_view);
         // A failed permission request is only logged, so startup still goes on.
         try {
             Permissions.all(MainActivity.this);
@@ -98,9 +98,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initBtnTitles() {
-        btnTitles.add((RadioButton) findViewById(R.id.radio_information));
-        btnTitles.add((RadioButton) findViewById(R.id.radio_monitor));
-        btnTitles.add((RadioButton) findViewById(R.id.radio_report));
+        btnTitles.add(findViewById(R.id.radio_information));
+        btnTitles.add(findViewById(R.id.radio_monitor));
+        btnTitles.add(findViewById(R.id.radio_report));
     }
 
     /**
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * written with a synchronous commit on every run, and temp files are cleaned on every launch.
      */
     private void initDelete() {
-        SharedPreferences settings = getSharedPreferences("per", 0);
+        SharedPreferences settings = getSharedPreferences("per", MODE_PRIVATE);
         boolean aBoolean = settings.getBoolean("init-delete", false);
         if (!aBoolean) {
             PublicDao dao = new PublicImpl(MainActivity.this);

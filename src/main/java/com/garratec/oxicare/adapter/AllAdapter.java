@@ -58,9 +58,9 @@ public class AllAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.all_adapter, null);
 
-            holder.all_user_adapter_tv = (TextView) convertView.findViewById(R.id.all_user_adapter_tv);
-            holder.user_rl = (RelativeLayout) convertView.findViewById(R.id.user_rl);
-            holder.presence_online = (ImageView) convertView.findViewById(R.id.presence_online);
+            holder.all_user_adapter_tv = convertView.findViewById(R.id.all_user_adapter_tv);
+            holder.user_rl = convertView.findViewById(R.id.user_rl);
+            holder.presence_online = convertView.findViewById(R.id.presence_online);
 
             convertView.setTag(holder);
         } else {

@@ -56,8 +56,8 @@ public class DateAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.date_adapter, null);
-            holder.data_adapter_title = (TextView) convertView.findViewById(R.id.data_adapter_title);
-            holder.his_rl = (LinearLayout) convertView.findViewById(R.id.his_rl);
+            holder.data_adapter_title = convertView.findViewById(R.id.data_adapter_title);
+            holder.his_rl = convertView.findViewById(R.id.his_rl);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

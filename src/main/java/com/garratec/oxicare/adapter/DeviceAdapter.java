@@ -93,12 +93,12 @@ public class DeviceAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.adapter_device, null);
             hold = new ViewHolder();
             convertView.setTag(hold);
-            hold.ble_iv = (ImageView) convertView.findViewById(R.id.ble_iv);
-            hold.ble_device_name = (TextView) convertView.findViewById(R.id.ble_device_name);
-            hold.ble_device_mac = (TextView) convertView.findViewById(R.id.ble_device_mac);
-            hold.ble_layout = (LinearLayout) convertView.findViewById(R.id.ble_layout);
-            hold.ble_device_rssi = (TextView) convertView.findViewById(R.id.ble_device_rssi);
-            hold.ble_connect = (Button) convertView.findViewById(R.id.ble_connect);
+            hold.ble_iv = convertView.findViewById(R.id.ble_iv);
+            hold.ble_device_name = convertView.findViewById(R.id.ble_device_name);
+            hold.ble_device_mac = convertView.findViewById(R.id.ble_device_mac);
+            hold.ble_layout = convertView.findViewById(R.id.ble_layout);
+            hold.ble_device_rssi = convertView.findViewById(R.id.ble_device_rssi);
+            hold.ble_connect = convertView.findViewById(R.id.ble_connect);
         }
 
         BleDevice bleDevice = getItem(position);

@@ -45,7 +45,7 @@ public class MyBaseAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.base_adapter, null);
-            holder.base_text_view = (TextView) convertView.findViewById(R.id.base_text_view);
+            holder.base_text_view = convertView.findViewById(R.id.base_text_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

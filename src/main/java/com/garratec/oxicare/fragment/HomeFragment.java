@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
         initSound();
         if (mActivity != null) {
             mSharedPreferences = mActivity.getSharedPreferences("per", Context.MODE_PRIVATE);
-            wDialog = new com.garratec.oxicare.pop.dialog.WDialog(mActivity);
+            wDialog = new WDialog(mActivity);
             view.findViewById(R.id.spo2_rl_s).setOnClickListener(this);
             view.findViewById(R.id.pr_rl_s).setOnClickListener(this);
             view.findViewById(R.id.pi_rl_s).setOnClickListener(this);

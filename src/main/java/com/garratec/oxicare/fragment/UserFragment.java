@@ -88,7 +88,6 @@ public class UserFragment extends Fragment implements View.OnClickListener, MyPo
         if (mActivity != null) {
             mSharedPreferences = mActivity.getSharedPreferences("per", Context.MODE_PRIVATE);
             RelativeLayout mainLayout = mActivity.getMainLayout();
-            mActivity.getMainBottomView();
 
             popSelectUser = new MyPopSelectUser(mActivity, mainLayout, rl_user_title);
             popSelectUser.setonSelectUserListener(this);

@@ -94,13 +94,13 @@ public class MyLimitPop {
 
     private void initView(View view) {
         view.findViewById(R.id.limit_device_close).setOnClickListener(v -> cancel());
-        spo2_limit_max = (TextView)view.findViewById(R.id.spo2_limit_max);
-        spo2_limit_min = (TextView)view.findViewById(R.id.spo2_limit_min);
+        spo2_limit_max = view.findViewById(R.id.spo2_limit_max);
+        spo2_limit_min = view.findViewById(R.id.spo2_limit_min);
         spo2_seekbar1 = view.findViewById(R.id.spo2_seekbar1);
         spo2_seekbar2 = view.findViewById(R.id.spo2_seekbar2);
 
-        pr_limit_max = (TextView)view.findViewById(R.id.pr_limit_max);
-        pr_limit_min = (TextView)view.findViewById(R.id.pr_limit_min);
+        pr_limit_max = view.findViewById(R.id.pr_limit_max);
+        pr_limit_min = view.findViewById(R.id.pr_limit_min);
         pr_seekbar1 = view.findViewById(R.id.pr_seekbar1);
         pr_seekbar2 = view.findViewById(R.id.pr_seekbar2);
 

@@ -49,7 +49,7 @@ public class MyPopAbout {
 
     private void listener(View view) {
         view.findViewById(R.id.about_back).setOnClickListener(view1 -> cancel());
-        TextView version = (TextView) view.findViewById(R.id.app_version);
+        TextView version = view.findViewById(R.id.app_version);
         // Shows the version name in the app_version view.
         version.setText(Version.getVersionName());
     }

@@ -192,8 +192,8 @@ public class MyPopAddUser {
     }
 
     private void initData() {
-        EditText name = (EditText) contentView.findViewById(R.id.add_name);
-        TextView add_save = (TextView) contentView.findViewById(R.id.add_save);
+        EditText name = contentView.findViewById(R.id.add_name);
+        TextView add_save = contentView.findViewById(R.id.add_save);
         // A blank or whitespace-only name shows enter_name, and the popup stays open.
         add_save.setOnClickListener(v -> {
             String username = name.getText().toString().trim();

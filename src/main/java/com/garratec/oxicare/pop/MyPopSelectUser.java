@@ -195,8 +195,6 @@ public class MyPopSelectUser implements DeleteUserRecyclerItemTouchHelper.Recycl
         // argument.
         if (viewHolder instanceof DeleteUserListAdapter.MyViewHolder) {
             if (users != null && users.size() > 0) {
-                UserInfo user = users.get(viewHolder.getBindingAdapterPosition());
-                viewHolder.getBindingAdapterPosition();
                 String _id = users.get(viewHolder.getBindingAdapterPosition()).get_UserUuid();
                 // The user with this uuid is never deleted. Swiping it only shows a toast.
                 if (_id.equals("SHANG-HAI-BERRY-MED")) {

@@ -37,7 +37,6 @@ public class LimitDialog {
     }
 
     private void event(Dialog dialog, final String type) {
-        TextView title = dialog.findViewById(R.id.limit_title);
         TextView content = dialog.findViewById(R.id.limit_content);
         TextView confirm = dialog.findViewById(R.id.limit_confirm);
         // The given string is shown as the message as is, with no lookup.

@@ -39,7 +39,6 @@ public class WDialog {
     }
 
     private void event(Dialog dialog, final String type) {
-        TextView title = dialog.findViewById(R.id.warning_title);
         TextView content = dialog.findViewById(R.id.warning_content);
         TextView cancel = dialog.findViewById(R.id.warning_cancel);
         TextView confirm = dialog.findViewById(R.id.warning_confirm);
