@@ -323,9 +323,9 @@ public class HistoryPageTest extends AppTestBase {
         JSONObject data = DataUtil.getJsData(good.get_DataPath());
         assertEquals("[98,97][72,70][5,4][100]", data.getJSONArray("spo2Array") + ""
                 + data.getJSONArray("prArray") + data.getJSONArray("piArray") + data.getJSONArray("timeArray"));
-        assertEquals("[9,3]", MaxAndMinValue.mAmValue(JSONArray.parseArray("[3,9,5]")).toJSONString());
-        assertEquals("[7,7]", MaxAndMinValue.mAmValue(JSONArray.parseArray("[7]")).toJSONString());
-        assertEquals(0, MaxAndMinValue.mAmValue(new JSONArray()).size());
+        assertEquals("[9,3]", MaxAndMinValue.maxAndMinValue(JSONArray.parseArray("[3,9,5]")).toJSONString());
+        assertEquals("[7,7]", MaxAndMinValue.maxAndMinValue(JSONArray.parseArray("[7]")).toJSONString());
+        assertEquals(0, MaxAndMinValue.maxAndMinValue(new JSONArray()).size());
         ReportHistory bad = new ReportHistory();
         bad.set_UserUuid(GUEST);
         bad.set_HistoryUuid("unreadable");

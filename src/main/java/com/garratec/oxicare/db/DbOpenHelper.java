@@ -10,11 +10,11 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DbOpenHelper extends SQLiteOpenHelper {
 
-    private static final String BD_NAME = "OXiCare.db";
+    private static final String DB_NAME = "OXiCare.db";
     private static final int DB_VERSION = 1;
 
     public DbOpenHelper(Context context) {
-        super(context, BD_NAME,null, DB_VERSION);
+        super(context, DB_NAME,null, DB_VERSION);
     }
 
     @Override

@@ -20,12 +20,12 @@ import java.util.List;
  * change that same list.
  */
 public class DeleteUserListAdapter extends RecyclerView.Adapter<DeleteUserListAdapter.MyViewHolder> {
-    private final List<UserInfo> cartList;
+    private final List<UserInfo> userList;
     private onPSelectUserListener onpSelectUserListener;
 
-    public DeleteUserListAdapter(Context mContext, List<UserInfo> cartList) {
+    public DeleteUserListAdapter(Context mContext, List<UserInfo> userList) {
         // The Context is not kept; only the list reference is stored.
-        this.cartList = cartList;
+        this.userList = userList;
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
@@ -53,8 +53,8 @@ public class DeleteUserListAdapter extends RecyclerView.Adapter<DeleteUserListAd
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         // A null or empty list binds nothing, so the row keeps whatever text it had before.
-        if (cartList != null && cartList.size() > 0) {
-            String name = cartList.get(position).get_UserName();
+        if (userList != null && userList.size() > 0) {
+            String name = userList.get(position).get_UserName();
             holder.delete_user_name.setText(name);
 
             // A tap on the foreground layout reports the user's uuid and name. Nothing is sent
@@ -62,7 +62,7 @@ public class DeleteUserListAdapter extends RecyclerView.Adapter<DeleteUserListAd
             holder.delete_user_layout.setOnClickListener(v -> {
                 try {
                     if (onpSelectUserListener != null) {
-                        onpSelectUserListener.pSelectUser(cartList.get(position).get_UserUuid(), cartList.get(position).get_UserName());
+                        onpSelectUserListener.pSelectUser(userList.get(position).get_UserUuid(), userList.get(position).get_UserName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -76,7 +76,7 @@ public class DeleteUserListAdapter extends RecyclerView.Adapter<DeleteUserListAd
     @Override
     public int getItemCount() {
         // The list given to the constructor must not be null, or this throws.
-        return cartList.size();
+        return userList.size();
     }
 
     /**
@@ -84,7 +84,7 @@ public class DeleteUserListAdapter extends RecyclerView.Adapter<DeleteUserListAd
      * the new count during the animation.
      */
     public void removeItem(int position) {
-        cartList.remove(position);
+        userList.remove(position);
         // notify the item removed by position
         // to perform recycler view delete animations
         notifyItemRemoved(position);
@@ -95,7 +95,7 @@ public class DeleteUserListAdapter extends RecyclerView.Adapter<DeleteUserListAd
      * as in removeItem.
      */
     public void restoreItem(UserInfo item, int position) {
-        cartList.add(position, item);
+        userList.add(position, item);
         // notify item added by position
         notifyItemInserted(position);
     }

@@ -53,7 +53,7 @@ public class HistoryFragment extends Fragment implements MyPopHistory.onHistoryD
 
     private RelativeLayout history_rl;
     private MyPopHistory pop;
-    private boolean sAh = true, isAll = false;
+    private boolean isPortrait = true, isAll = false;
     private LinearLayout mainBottomView;
     private JSONObject objectData;
     private ReportHistory reportHistory;
@@ -89,9 +89,9 @@ public class HistoryFragment extends Fragment implements MyPopHistory.onHistoryD
             mainBottomView = mActivity.getMainBottomView();
             pop = new MyPopHistory(mActivity, mainLayout, history_rl);
             view.findViewById(R.id.history_all_data).setOnClickListener(v -> {
-                // sAh is true in portrait. The pop uses 0.94 there and 0.89 in landscape, the same
-                // sizes as handler cases 1 and 2.
-                if (sAh) {
+                // The pop uses 0.94 in portrait and 0.89 in landscape, the same sizes as handler
+                // cases 1 and 2.
+                if (isPortrait) {
                     pop.showPop(0.94F);
                 } else pop.showPop(0.89F);
             });
@@ -132,14 +132,14 @@ public class HistoryFragment extends Fragment implements MyPopHistory.onHistoryD
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Only portrait and landscape change sAh; any other orientation value leaves the layout as
-        // it is.
+        // Only portrait and landscape change isPortrait; any other orientation value leaves the
+        // layout as it is.
         int mOrientation = getResources().getConfiguration().orientation;
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            sAh = true;
+            isPortrait = true;
             mHandler.sendEmptyMessage(1);
         } else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            sAh = false;
+            isPortrait = false;
             mHandler.sendEmptyMessage(2);
         }
     }
@@ -282,8 +282,8 @@ public class HistoryFragment extends Fragment implements MyPopHistory.onHistoryD
                 final JSONArray prJsonArray = objectData.getJSONArray("prArray");
                 final JSONArray piJsonArray = objectData.getJSONArray("piArray");
                 final JSONArray timeJsonArray = objectData.getJSONArray("timeArray");
-                final JSONArray amSpo2 = MaxAndMinValue.mAmValue(spo2JsonArray);
-                final JSONArray amPr = MaxAndMinValue.mAmValue(prJsonArray);
+                final JSONArray amSpo2 = MaxAndMinValue.maxAndMinValue(spo2JsonArray);
+                final JSONArray amPr = MaxAndMinValue.maxAndMinValue(prJsonArray);
                 // Drawing is posted to the UI thread. When called from the main thread it runs at
                 // once.
                 mActivity.runOnUiThread(() -> {
@@ -328,7 +328,7 @@ public class HistoryFragment extends Fragment implements MyPopHistory.onHistoryD
     }
 
     @Override
-    public void isWip(boolean b) {
+    public void isWipe(boolean b) {
         if (b) {
             mHandler.sendEmptyMessage(3);
         }

@@ -54,7 +54,7 @@ import java.util.List;
 public class HomeFragment extends Fragment implements View.OnClickListener, BluetoothUtil.bleConnected, MyLimitPop.LimitListener {
 
     private View view;
-    private BluetoothUtil bleManager;
+    private BluetoothUtil bluetoothUtil;
     private MainActivity mActivity;
     private TextView home_spo2_s, home_pr_s, home_pi_s;
     private TextView home_spo2_h, home_pr_h, home_pi_h;
@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
     private Thread mParseThread;
     private LinearLayout layout_home_s, layout_home_h;
     private View include_home_s, include_home_h;
-    private boolean isRound = true;
+    private boolean isHeartSound = true;
     private boolean isWarning = true;
     private MediaPlayer mediaPlayer;
     private SharedPreferences mSharedPreferences;
@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
     /**
      * true while in portrait. It chooses between the _s and _h views everywhere.
      */
-    private boolean sAh = true;
+    private boolean isPortrait = true;
     /**
      * true once the current data file has been closed.
      */
@@ -198,18 +198,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
     }
 
     /**
-     * sAh tracks orientation: true selects the portrait (_s) views and false the landscape (_h)
-     * views. The layout switch goes through the handler, like the initial setup.
+     * isPortrait selects the portrait (_s) views when true and the landscape (_h) views when false.
+     * The layout switch goes through the handler, like the initial setup.
      */
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            sAh = true;
+            isPortrait = true;
             mHandler.sendEmptyMessage(4);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            sAh = false;
+            isPortrait = false;
             mHandler.sendEmptyMessage(5);
         }
         // Dismiss errors, including on a dialog that was never created, are logged and ignored so
@@ -236,8 +236,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
     private void initBle(View view) {
         if (mActivity != null) {
             adapter = new DeviceAdapter(mActivity);
-            bleManager = initBleManager();
-            bleManager.scanRule(null, false, "");
+            bluetoothUtil = initBluetoothUtil();
+            bluetoothUtil.scanRule(null, false, "");
 
             view.findViewById(R.id.home_bluetooth).setOnClickListener(this);
         }
@@ -249,10 +249,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
         home_pr_h = view.findViewById(R.id.home_pr_h);
         home_pi_h = view.findViewById(R.id.home_pi_h);
 
-        bleManager.setBleConnected(this);
+        bluetoothUtil.setBleConnected(this);
     }
 
-    private BluetoothUtil initBleManager() {
+    private BluetoothUtil initBluetoothUtil() {
         mParseRunnable = new ParseRunnable(
                 new ParseRunnable.OnDataChangeListener() {
 
@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
                         try {
                             if (mActivity != null) {
                                 mActivity.runOnUiThread(() -> {
-                                    if (sAh) {
+                                    if (isPortrait) {
                                         real_time_lineChart_s.addAmplitude(waveform);
                                     } else {
                                         real_time_lineChart_h.addAmplitude(waveform);
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
                     @Override
                     public void onPulseWaveDetected() {
                         //可以在此播放脉率的的提示音
-                        if (isRound) {
+                        if (isHeartSound) {
                             // Full volume on both channels, priority 0, no loop, normal rate.
                             // Nothing plays while the heart sound is muted.
                             mBeepSoundPool.play(mBeepID, 1, 1, 0, 0, 1);
@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
         int pr_3 = TextUtils.isEmpty(pr_u2) ? 150 : Integer.parseInt(pr_u2);
         int pr_4 = TextUtils.isEmpty(pr_l2) ? 60 : Integer.parseInt(pr_l2);
 
-        if (sAh) {
+        if (isPortrait) {
             String spo2 = home_spo2_s.getText().toString().trim();
             String pr = home_pr_s.getText().toString().trim();
             // "--" is the no-reading placeholder. Its dash keeps parseInt from being fed a
@@ -417,12 +417,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
                 sendMsg("pi");
                 break;
             case R.id.home_sound:
-                if (isRound) {
+                if (isHeartSound) {
                     home_sound.setImageResource(R.mipmap.ic_mute);
-                    isRound = false;
+                    isHeartSound = false;
                 } else {
                     home_sound.setImageResource(R.mipmap.ic_sound);
-                    isRound = true;
+                    isHeartSound = true;
                 }
                 // Toggles are persisted right away with the current limits.
                 setVal();
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
                 break;
             case R.id.pr_limits:
             case R.id.spo2_limits:
-                if (sAh) {
+                if (isPortrait) {
                     // 0.94 is used in portrait and 0.89 in landscape, matching the pop sizes set
                     // in messages 4 and 5.
                     myLimitPop.showPop(0.94F);
@@ -533,7 +533,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
                     }
                     break;
                 case 6:
-                    if (sAh) {
+                    if (isPortrait) {
                         pop.showPop((String) msg.obj, 0.94F);
                     } else {
                         pop.showPop((String) msg.obj, 0.89F);
@@ -542,11 +542,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
                 case 7:
                     // The user id must be assigned before _initSoundLimit, because that method
                     // reads the prefs entry keyed by it.
-                    String name = (String) msg.obj;
+                    String uuid = (String) msg.obj;
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    editor.putString("current_user", name);
+                    editor.putString("current_user", uuid);
                     editor.commit();
-                    ConstUtil.SELECT_USER_UUID = name;
+                    ConstUtil.SELECT_USER_UUID = uuid;
                     _initSoundLimit();
 
                     break;
@@ -620,7 +620,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
         int spo2_2 = TextUtils.isEmpty(spo2_l) ? 90 : Integer.parseInt(spo2_l);
         int pr_1 = TextUtils.isEmpty(pr_u) ? 150 : Integer.parseInt(pr_u);
         int pr_2 = TextUtils.isEmpty(pr_l) ? 60 : Integer.parseInt(pr_l);
-        _saveSoundLimit(isRound, isWarning, spo2_1, spo2_2, pr_1, pr_2);
+        _saveSoundLimit(isHeartSound, isWarning, spo2_1, spo2_2, pr_1, pr_2);
     }
 
     /**
@@ -676,7 +676,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
         sMin = sMin > 0 ? sMin : 90;
         pMax = pMax > 0 ? pMax : 150;
         pMin = pMin > 0 ? pMin : 60;
-        isRound = hSound;
+        isHeartSound = hSound;
         isWarning = wSound;
         spo2_upper_limit1.setText(sMax + "");
         spo2_upper_limit2.setText(sMax + "");
@@ -686,7 +686,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
         pr_upper_limit2.setText(pMax + "");
         pr_lower_limit1.setText(pMin + "");
         pr_lower_limit2.setText(pMin + "");
-        if (isRound) {
+        if (isHeartSound) {
             home_sound.setImageResource(R.mipmap.ic_sound);
         } else {
             home_sound.setImageResource(R.mipmap.ic_mute);
@@ -712,7 +712,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
     private void notification() {
         boolean flag = mSharedPreferences.getBoolean("Permission", false);
         if (!flag) {
-            if (sAh) {
+            if (isPortrait) {
                 permissionPop.showPop(0.94F);
             } else {
                 permissionPop.showPop(0.89F);
@@ -728,21 +728,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
             } else {
                 Permissions.all(mActivity);
                 boolean checkGPSIsOpen = Permissions.checkGPSIsOpen(mActivity, wDialog);
-                if (checkGPSIsOpen && bleManager != null) {
+                if (checkGPSIsOpen && bluetoothUtil != null) {
                     if (ConstUtil.SELECT_USER_UUID == null) {
                         return;
                     }
-                    bleManager.open();
+                    bluetoothUtil.open();
 
                     mActivity.runOnUiThread(() -> {
                         // Any running scan is cancelled before a new one starts, so repeated taps
                         // restart the scan instead of stacking scans.
-                        bleManager.cancelScan();
-                        bleManager.startScan();
-                        if (sAh) {
-                            popDevice.showPop(0.94F, bleManager, adapter);
+                        bluetoothUtil.cancelScan();
+                        bluetoothUtil.startScan();
+                        if (isPortrait) {
+                            popDevice.showPop(0.94F, bluetoothUtil, adapter);
                         } else {
-                            popDevice.showPop(0.89F, bleManager, adapter);
+                            popDevice.showPop(0.89F, bluetoothUtil, adapter);
                         }
                     });
                 }
@@ -835,7 +835,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
 
             long time = System.currentTimeMillis();
 
-            if (sAh) {
+            if (isPortrait) {
                 home_spo2_s.setText(spo2 > 0 ? spo2 + "" : "--");
                 home_pr_s.setText(pr > 0 ? pr + "" : "--");
                 // PI is shown only when SpO2 or pulse rate is valid, so a leftover PI is not
@@ -879,16 +879,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Blue
     }
 
     @Override
-    public void change(int spo2_i1, int spo2_i2, int pr_i1, int pr_i2) {
-        Message msg2 = new Message();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("spo2Max", spo2_i1);
-        bundle2.putInt("spo2Min", spo2_i2);
-        bundle2.putInt("prMax", pr_i1);
-        bundle2.putInt("prMin", pr_i2);
-        msg2.setData(bundle2);
-        msg2.what = 8;
-        mHandler.sendMessage(msg2);
+    public void change(int spo2_max, int spo2_min, int pr_max, int pr_min) {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putInt("spo2Max", spo2_max);
+        bundle.putInt("spo2Min", spo2_min);
+        bundle.putInt("prMax", pr_max);
+        bundle.putInt("prMin", pr_min);
+        msg.setData(bundle);
+        msg.what = 8;
+        mHandler.sendMessage(msg);
     }
 
     /**

@@ -34,7 +34,7 @@ public class MyPopDevice {
     private View contentView;
     private final View mainView;
     private final View titleView;
-    private BluetoothUtil bleManager;//蓝牙
+    private BluetoothUtil bluetoothUtil;//蓝牙
     private DeviceAdapter adapter;
     public MyPopDevice(Context mContext, View mView, View titleView) {
         context = mContext;
@@ -42,7 +42,7 @@ public class MyPopDevice {
         this.titleView = titleView;
     }
     public void showPop(float heightP, BluetoothUtil manager, DeviceAdapter deviceAdapter){
-        bleManager = manager;
+        bluetoothUtil = manager;
         adapter = deviceAdapter;
         // Width is 99% of the screen and height is heightP of it. For example, on a 1080x2340
         // screen with heightP 0.5 the popup is 1069x1170.
@@ -86,7 +86,7 @@ public class MyPopDevice {
                     // started.
                     if (!BleManager.getInstance().isConnected(bleDevice)){
                         BleManager.getInstance().cancelScan();
-                        bleManager.conn(adapter,bleDevice, progressDialog);
+                        bluetoothUtil.conn(adapter,bleDevice, progressDialog);
                     }
                 } catch (Exception e) { e.printStackTrace(); }
             }
@@ -96,10 +96,10 @@ public class MyPopDevice {
                     // Disconnects through the helper, then directly if the device is still
                     // connected, then drops every device. Tapping disconnect on one row therefore
                     // disconnects all of them.
-                    bleManager.disconnect(bleDevice);
+                    bluetoothUtil.disconnect(bleDevice);
                     if (BleManager.getInstance().isConnected(bleDevice))
                         BleManager.getInstance().disconnect(bleDevice);
-                    bleManager.disconnectAllDevice();
+                    bluetoothUtil.disconnectAllDevice();
                 }catch (Exception e) { e.printStackTrace(); }
             }
             @Override
@@ -108,7 +108,7 @@ public class MyPopDevice {
                     // The fixed command is written only to a connected device. Otherwise the tap
                     // does nothing.
                     if (BleManager.getInstance().isConnected(bleDevice))
-                        bleManager.writeHex(bleDevice, "55AA050F1F00CC"); }
+                        bluetoothUtil.writeHex(bleDevice, "55AA050F1F00CC"); }
                 catch (Exception e) { e.printStackTrace(); }
             }
         });
@@ -185,13 +185,13 @@ public class MyPopDevice {
                     }catch (Exception e){ e.printStackTrace(); }
                     break;
                 case 5:{
-                    // bleManager stays null until showPop, so a refresh before that is skipped.
-                    if (bleManager != null) bleManager.cancelScan();
+                    // bluetoothUtil stays null until showPop, so a refresh before that is skipped.
+                    if (bluetoothUtil != null) bluetoothUtil.cancelScan();
                     mHandler.sendEmptyMessageDelayed(6,100);
                     break;
                 }
                 case 6:{
-                    if (bleManager != null) bleManager.startScan();
+                    if (bluetoothUtil != null) bluetoothUtil.startScan();
                     break;
                 }
                 case 7: {

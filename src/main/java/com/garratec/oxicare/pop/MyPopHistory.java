@@ -195,7 +195,7 @@ public class MyPopHistory {
                 for (int i = 0; i < reportHistories.size(); i++) {
                     String failData = FileUtil.unCompress(reportHistories.get(i).get_DataPath());
                     if (TextUtils.isEmpty(failData)) {
-                        dao.deleteReportHistoryById(reportHistories.get(i).get_HistoryUuid());
+                        dao.deleteReportHistoryByHistoryUuid(reportHistories.get(i).get_HistoryUuid());
                     }
                 }
                 // Queried again so the records just deleted are left out.
@@ -265,7 +265,7 @@ public class MyPopHistory {
 
 
     public interface onHistoryDateItem {
-        void _HistoryInfo(ReportHistory _h);
+        void _HistoryInfo(ReportHistory reportHistory);
     }
 
 }

@@ -195,18 +195,18 @@ public class MyPopSelectUser implements DeleteUserRecyclerItemTouchHelper.Recycl
         // argument.
         if (viewHolder instanceof DeleteUserListAdapter.MyViewHolder) {
             if (users != null && users.size() > 0) {
-                String _id = users.get(viewHolder.getBindingAdapterPosition()).get_UserUuid();
+                String uuid = users.get(viewHolder.getBindingAdapterPosition()).get_UserUuid();
                 // The user with this uuid is never deleted. Swiping it only shows a toast.
-                if (_id.equals("SHANG-HAI-BERRY-MED")) {
+                if (uuid.equals("SHANG-HAI-BERRY-MED")) {
                     ToastUtil.showToastShort(R.string.not_delete_current_user);
                 } else {
                     int index = viewHolder.getBindingAdapterPosition();
                     // The row leaves the adapter first, then the database record is deleted, then
                     // the listeners are told.
                     mAdapter.removeItem(index);
-                    new PublicImpl(context).deleteUserByUuid(_id);
+                    new PublicImpl(context).deleteUserByUuid(uuid);
                     if (onSelectUserListener != null) {
-                        onSelectUserListener.deleteUser(_id);
+                        onSelectUserListener.deleteUser(uuid);
                     }
                     // App-wide static listener, notified in addition to the one set on this popup.
                     if (PublicListener._selectUserListener != null)
@@ -243,9 +243,9 @@ public class MyPopSelectUser implements DeleteUserRecyclerItemTouchHelper.Recycl
     }
 
     public interface onSelectUserListener {
-        void selectUser(String id, String name);
+        void selectUser(String uuid, String name);
 
-        void deleteUser(String id);
+        void deleteUser(String uuid);
     }
 
 }

@@ -75,7 +75,7 @@ public class MyPopWipe {
                 // Rows are deleted one at a time by uuid. A null or empty history skips the loop.
                 if (historyList != null && historyList.size() > 0) {
                     for (ReportHistory reportHistory : historyList) {
-                        publicDao.deleteReportHistoryById(reportHistory.get_HistoryUuid());
+                        publicDao.deleteReportHistoryByHistoryUuid(reportHistory.get_HistoryUuid());
                     }
                 }
             } catch (Exception e) {
@@ -86,7 +86,7 @@ public class MyPopWipe {
             // Reached only when deletion did not throw. The popup stays open afterwards.
             ToastUtil.showToastShort(StringXML.getString(R.string.cleaned_up));
             if (PublicListener._wipeDataListener != null)
-                PublicListener._wipeDataListener.isWip(true);
+                PublicListener._wipeDataListener.isWipe(true);
 
         });
     }

@@ -36,21 +36,21 @@ public interface PublicDao {
 
     boolean updateReportHistoryByUuid(ReportHistory reportHistory);
 
-    boolean deleteReportHistoryById(String reportId);
+    boolean deleteReportHistoryByHistoryUuid(String historyUuid);
 
-    boolean deleteReportHistoryByUuid(String reportUuid);
+    boolean deleteReportHistoryByUuid(String userUuid);
 
     boolean deleteReportHistoryByPath(String reportPath);
 
     List<ReportHistory> findAllReportHistory();
 
-    List<ReportHistory> findAllReportHistoryByUuid(String historyUuid);
+    List<ReportHistory> findAllReportHistoryByUuid(String userUuid);
 
     ReportHistory findReportHistoryById(int reportId);
 
-    ReportHistory findReportHistoryByMaxId(String historyUuid);
+    ReportHistory findReportHistoryByMaxId(String userUuid);
 
-    ReportHistory findReportHistoryByHistoryUuid(String reportId);
+    ReportHistory findReportHistoryByHistoryUuid(String historyUuid);
 
     void truncateReportHistory();
 

@@ -208,21 +208,20 @@ public class PublicImpl implements PublicDao {
     }
 
     @Override
-    public boolean deleteReportHistoryById(String reportId) {
+    public boolean deleteReportHistoryByHistoryUuid(String historyUuid) {
         SQLiteDatabase sqliteDB = dbOpenHelper.getWritableDatabase();
-        // The argument is compared with history_uuid, not with the integer _id column.
         long flag = sqliteDB.delete("report_history", "history_uuid=?",
-                new String[]{reportId});
+                new String[]{historyUuid});
         sqliteDB.close();
         return flag > 0;
     }
 
     @Override
-    public boolean deleteReportHistoryByUuid(String reportUuid) {
+    public boolean deleteReportHistoryByUuid(String userUuid) {
         SQLiteDatabase sqliteDB = dbOpenHelper.getWritableDatabase();
-        // The argument is a user uuid, so this removes every report belonging to that user.
+        // Removes every report belonging to that user.
         long flag = sqliteDB.delete("report_history", "user_uuid=?",
-                new String[]{reportUuid});
+                new String[]{userUuid});
         sqliteDB.close();
         return flag > 0;
     }
@@ -262,13 +261,12 @@ public class PublicImpl implements PublicDao {
     }
 
     @Override
-    public List<ReportHistory> findAllReportHistoryByUuid(String historyUuid) {
+    public List<ReportHistory> findAllReportHistoryByUuid(String userUuid) {
         List<ReportHistory> listOfReport = new ArrayList<>();
         SQLiteDatabase sqliteDB = dbOpenHelper.getReadableDatabase();
-        // The argument is matched against user_uuid, not history_uuid. There is no ORDER BY, so
-        // row order is whatever SQLite returns.
+        // There is no ORDER BY, so row order is whatever SQLite returns.
         Cursor cursor = sqliteDB.rawQuery("select * from report_history where user_uuid=?",
-                new String[]{historyUuid});
+                new String[]{userUuid});
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ReportHistory reportInfo = new ReportHistory();
@@ -312,12 +310,12 @@ public class PublicImpl implements PublicDao {
     }
 
     @Override
-    public ReportHistory findReportHistoryByMaxId(String historyUuid) {
+    public ReportHistory findReportHistoryByMaxId(String userUuid) {
         // Returns null when the user has no reports.
         ReportHistory reportInfo = null;
         SQLiteDatabase sqliteDB = dbOpenHelper.getReadableDatabase();
         // Rows come in ascending id order, so the last one read has the highest id.
-        Cursor cursor = sqliteDB.rawQuery("select * from report_history where user_uuid=? order by _id asc", new String[]{historyUuid});
+        Cursor cursor = sqliteDB.rawQuery("select * from report_history where user_uuid=? order by _id asc", new String[]{userUuid});
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 reportInfo = new ReportHistory();
@@ -336,13 +334,13 @@ public class PublicImpl implements PublicDao {
     }
 
     @Override
-    public ReportHistory findReportHistoryByHistoryUuid(String reportId) {
+    public ReportHistory findReportHistoryByHistoryUuid(String historyUuid) {
         ReportHistory reportInfo = null;
         SQLiteDatabase sqliteDB = dbOpenHelper.getReadableDatabase();
         // If several rows share this history_uuid, the last one read wins. With no ORDER BY, which
         // row that is isn't fixed.
         Cursor cursor = sqliteDB.rawQuery("select * from report_history where history_uuid=?",
-                new String[]{reportId});
+                new String[]{historyUuid});
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 reportInfo = new ReportHistory();

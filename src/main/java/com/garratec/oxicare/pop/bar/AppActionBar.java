@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  */
 public class AppActionBar {
     public static void setBarSize(Activity activity, View bottomView,
-                                  View topView, int height, View mainView, float alpha) {
+                                  View topView, int height, View mainView, float heightRatio) {
         try {
             ViewGroup.LayoutParams topLP = topView.getLayoutParams();
             topLP.height = (int) activity.getResources().getDimension(height);
@@ -36,7 +36,7 @@ public class AppActionBar {
     }
 
     public static void setHBarSize(Activity activity, View bottomView,
-                                  View topView, int height, View mainView, float alpha) {
+                                  View topView, int height, View mainView, float heightRatio) {
         try {
             ViewGroup.LayoutParams topLP = topView.getLayoutParams();
             topLP.height = (int) activity.getResources().getDimension(height);
@@ -51,7 +51,7 @@ public class AppActionBar {
             ViewGroup.LayoutParams mainLP = mainView.getLayoutParams();
             // Same as setBarSize but with the caller's factor. For example, 0.9 on 1990 px gives
             // 1791.
-            mainLP.height = (int) ((dheight - topLP.height - bottomLP.height) * alpha);
+            mainLP.height = (int) ((dheight - topLP.height - bottomLP.height) * heightRatio);
             mainView.setLayoutParams(mainLP);
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,11 +24,11 @@ public class LimitDialog {
         dialog = new Dialog(context, R.style.progress_dialog);
     }
 
-    public void show(String type) {
+    public void show(String text) {
         if (dialog != null) {
             dialog.setContentView(R.layout.warning_limit_dailog);
             dialog.setCancelable(true);
-            event(dialog, type);
+            event(dialog, text);
             dialog.show();
             // Runs after show(), so the shown window ends up 90% of screen width and as tall as
             // its content.
@@ -36,11 +36,11 @@ public class LimitDialog {
         }
     }
 
-    private void event(Dialog dialog, final String type) {
+    private void event(Dialog dialog, final String text) {
         TextView content = dialog.findViewById(R.id.limit_content);
         TextView confirm = dialog.findViewById(R.id.limit_confirm);
         // The given string is shown as the message as is, with no lookup.
-        content.setText(type);
+        content.setText(text);
         confirm.setOnClickListener(v -> dismiss());
     }
 

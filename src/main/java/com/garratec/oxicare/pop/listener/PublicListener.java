@@ -17,7 +17,7 @@ public class PublicListener {
     }
 
     public interface _WipeDataListener {
-        void isWip(boolean isWip);
+        void isWipe(boolean isWipe);
     }
 
     public static _SelectUserListener _selectUserListener;

@@ -11,12 +11,12 @@ public class MaxAndMinValue {
      * Returns [max, min] of the integers, e.g. [3, 9, 5] gives [9, 3]. A null or empty input gives
      * an empty array.
      */
-    public static JSONArray mAmValue(JSONArray timeArray) {
+    public static JSONArray maxAndMinValue(JSONArray values) {
         JSONArray maxAndMinArray = new JSONArray();
-        if (timeArray == null || timeArray.size() <= 0) {
+        if (values == null || values.size() <= 0) {
             return maxAndMinArray;
         }
-        List<Integer> mList =  timeArray.toJavaList(int.class);
+        List<Integer> mList =  values.toJavaList(int.class);
         if (mList == null || mList.size() <= 0) {
             return maxAndMinArray;
         }

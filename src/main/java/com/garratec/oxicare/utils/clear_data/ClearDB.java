@@ -26,7 +26,7 @@ public class ClearDB {
                 // later rows and files in place.
                 for (ReportHistory item : list) {
                     FileUtil.deleteAllFiles(item.get_DataPath());
-                    baseDao.deleteReportHistoryById(item.get_HistoryUuid());
+                    baseDao.deleteReportHistoryByHistoryUuid(item.get_HistoryUuid());
                 }
             }
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class FileUtil {
         }
         // File names look like name_uuid_yyyyMMddHHmmss, so two calls within the same second for
         // the same user produce the same path.
-        return file.getPath() + File.separator + uur(userName, userUuid) + ".zip";
+        return file.getPath() + File.separator + fileName(userName, userUuid) + ".zip";
     }
 
     /**
@@ -79,12 +79,12 @@ public class FileUtil {
      * @param userUuid
      * @return
      */
-    private static String getTxtDatePath(String userName, String userUuid) {
+    private static String getTxtDataPath(String userName, String userUuid) {
         File file = new File(DATA_FILE_PATH + File.separator + "TF" + File.separator + userName);
         if (!file.exists()) {
             file.mkdirs();
         }
-        return file.getPath() + File.separator + uur(userName, userUuid) + ".txt";
+        return file.getPath() + File.separator + fileName(userName, userUuid) + ".txt";
     }
 
     /**
@@ -92,21 +92,21 @@ public class FileUtil {
      *
      * @return
      */
-    public static String randomTime() {
+    public static String timeStamp() {
         long time = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         return format.format(new Date(time));
     }
 
     /**
-     * Merge
+     * File name without extension: name_uuid_yyyyMMddHHmmss
      *
      * @param userName
      * @param userUuid
      * @return
      */
-    private static String uur(String userName, String userUuid) {
-        return userName + "_" + userUuid + "_" + randomTime();
+    private static String fileName(String userName, String userUuid) {
+        return userName + "_" + userUuid + "_" + timeStamp();
     }
 
     /**
@@ -123,7 +123,7 @@ public class FileUtil {
             file.mkdirs();
         }
         // Opened with append false, so an existing file at this path is overwritten.
-        String path = file.getPath() + File.separator + uur(userName, userUuid) + ".csv";
+        String path = file.getPath() + File.separator + fileName(userName, userUuid) + ".csv";
         try {
             FileOutputStream outputStream = new FileOutputStream(path, false);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);
@@ -163,7 +163,7 @@ public class FileUtil {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String path = file.getPath() + File.separator + uur(userName, userUuid) + ".txt";
+        String path = file.getPath() + File.separator + fileName(userName, userUuid) + ".txt";
         try {
             // Unlike writeCSV, this uses the platform default charset, and lines end in CRLF.
             FileWriter writer = new FileWriter(path);
@@ -190,21 +190,21 @@ public class FileUtil {
      * Create files
      *
      * @param activity
-     * @param userName
      * @param userUuid
+     * @param userName
      */
-    public static FileOutputStream createDataFiles(Activity activity, String userName, String userUuid) {
+    public static FileOutputStream createDataFiles(Activity activity, String userUuid, String userName) {
         try {
             // If either name or UUID is null, both are replaced by the fixed fallback pair.
-            if (userName == null || userUuid == null) {
-                userName = "SAMPLE-DEVICE-MAKER";
-                userUuid = "Maker";
+            if (userUuid == null || userName == null) {
+                userUuid = "SAMPLE-DEVICE-MAKER";
+                userName = "Maker";
             }
             // With a null activity nothing is opened and tempPath keeps its previous value.
             if (activity != null) {
                 // tempPath is recorded so compress can find the file; the returned stream is open
                 // and the caller must close it.
-                tempPath = getTxtDatePath(userUuid, userName);
+                tempPath = getTxtDataPath(userName, userUuid);
                 return new FileOutputStream(tempPath, false);
             }
         } catch (Exception e) {

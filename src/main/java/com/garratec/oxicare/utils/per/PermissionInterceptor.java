@@ -23,16 +23,16 @@ public class PermissionInterceptor implements IPermissionInterceptor {
      *
      * @param allPermissions        所有的权限
      * @param deniedPermissions     被拒绝的权限
-     * @param quick                 是否被永久拒绝
+     * @param doNotAskAgain         是否被永久拒绝
      * @param callback              权限申请回调
      */
     @Override
-    public void deniedPermissions(Activity activity, List<String> allPermissions, List<String> deniedPermissions, boolean quick, OnPermissionCallback callback) {
+    public void deniedPermissions(Activity activity, List<String> allPermissions, List<String> deniedPermissions, boolean doNotAskAgain, OnPermissionCallback callback) {
         if (callback != null) {
-            callback.onDenied(deniedPermissions, quick);
+            callback.onDenied(deniedPermissions, doNotAskAgain);
         }
         //永久拒绝
-        if (quick) {
+        if (doNotAskAgain) {
             showPermissionDialog(activity, allPermissions, deniedPermissions, callback);
         }
     }

@@ -26,10 +26,10 @@ public class ArrowTextView extends TextView {
 
     public ArrowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ini(context, attrs);
+        init(context, attrs);
     }
 
-    private void ini(Context context, AttributeSet attr) {
+    private void init(Context context, AttributeSet attr) {
         TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.ArrowTextView);
         // Attributes are read by position in R.styleable.ArrowTextView: 0 arrow height, 1 arrow
         // width, 2 colour, 3 radius. Reordering the styleable changes which value lands where.
@@ -42,10 +42,10 @@ public class ArrowTextView extends TextView {
 
     public ArrowTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ini(context, attrs);
+        init(context, attrs);
     }
     /**
-     * Skips ini(), so every field stays 0 and onDraw falls back to its defaults.
+     * Skips init(), so every field stays 0 and onDraw falls back to its defaults.
      */
     public ArrowTextView(Context context) {
         super(context);

@@ -42,10 +42,10 @@ public class ChartUtil {
     }
 
     //绘制线状图
-    public static void lineChart(LineChart lineChart, JSONArray data, JSONArray dataL, JSONArray rMi, JSONObject object, String type, boolean isDay) {
+    public static void lineChart(LineChart lineChart, JSONArray data, JSONArray timeArray, JSONArray maxAndMin, JSONObject object, String type, boolean isDay) {
         // data holds one y value per sample and must be non-null, since its size sets the x axis.
-        // dataL holds matching timestamps, and rMi is [max, min] as built by MaxAndMinValue.
-        // object feeds the marker view.
+        // timeArray holds matching timestamps, and maxAndMin is [max, min] as built by
+        // MaxAndMinValue. object feeds the marker view.
         lineChart.getDescription().setEnabled(false);
         lineChart.setNoDataText(StringXML.getString(R.string.no_data));
         lineChart.setNoDataTextColor(ContextCompat.getColor(lineChart.getContext(), R.color.colorDA));
@@ -55,7 +55,7 @@ public class ChartUtil {
         lineChart.setDragEnabled(true);
         lineChart.setScaleEnabled(true);
         lineChart.setScaleXEnabled(true);
-        // Only horizontal zoom is allowed, so the y range set from rMi stays fixed.
+        // Only horizontal zoom is allowed, so the y range set from maxAndMin stays fixed.
         lineChart.setScaleYEnabled(false);
         lineChart.setPinchZoom(true);
         lineChart.setDoubleTapToZoomEnabled(false);
@@ -84,10 +84,10 @@ public class ChartUtil {
         //X轴设置显示位置在底部
         XAxis xAxis = lineChart.getXAxis();
         String[] strings = {};
-        if (dataL != null) {
-            strings = new String[dataL.size()];
-            for (int i = 0; i < dataL.size(); i++) {
-                long time = dataL.getLongValue(i);
+        if (timeArray != null) {
+            strings = new String[timeArray.size()];
+            for (int i = 0; i < timeArray.size(); i++) {
+                long time = timeArray.getLongValue(i);
                 if (isDay) {
                     strings[i] = DateUtil.HOUR_MINUTE_SECOND(time);
                 } else {
@@ -101,7 +101,7 @@ public class ChartUtil {
         }
 
         // Time labels are drawn only when timestamps were given.
-        xAxis.setDrawLabels(dataL != null);
+        xAxis.setDrawLabels(timeArray != null);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         //画x坐标轴
         xAxis.setDrawAxisLine(true);
@@ -130,9 +130,9 @@ public class ChartUtil {
         leftAxis.setTextSize(9f);
         // The y axis is padded by 1 on each side of [max, min] and never goes below 0, e.g. [99,
         // 90] gives 89 to 100.
-        if (rMi != null && rMi.size() > 0) {
-            leftAxis.setAxisMaximum(rMi.getIntValue(0) + 1f);
-            leftAxis.setAxisMinimum(Math.max(rMi.getIntValue(1) - 1f, 0));
+        if (maxAndMin != null && maxAndMin.size() > 0) {
+            leftAxis.setAxisMaximum(maxAndMin.getIntValue(0) + 1f);
+            leftAxis.setAxisMinimum(Math.max(maxAndMin.getIntValue(1) - 1f, 0));
         }
         leftAxis.setDrawGridLines(true);
         leftAxis.enableGridDashedLine(5f, 5f, 5f);

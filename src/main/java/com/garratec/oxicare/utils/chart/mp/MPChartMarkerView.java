@@ -43,23 +43,23 @@ public class MPChartMarkerView extends MarkerView {
     @SuppressLint("SetTextI18n")
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        JSONArray sArray = object.getJSONArray("spo2Array");
+        JSONArray spo2Array = object.getJSONArray("spo2Array");
         JSONArray prArray = object.getJSONArray("prArray");
         JSONArray piArray = object.getJSONArray("piArray");
-        JSONArray tArray = object.getJSONArray("timeArray");
+        JSONArray timeArray = object.getJSONArray("timeArray");
         if (e instanceof CandleEntry) {
             CandleEntry ce = (CandleEntry) e;
             tvContent.setText(String.valueOf(ce.getHigh()));
         } else {
             //设置文字
             int index = (int) e.getX();
-            String spo2 = "\n" + StringXML.getString(R.string.rl_spo2) + ": " + sArray.getIntValue(index);
+            String spo2 = "\n" + StringXML.getString(R.string.rl_spo2) + ": " + spo2Array.getIntValue(index);
             String pr = "\n" + StringXML.getString(R.string.rl_pr) + ": " + prArray.getIntValue(index);
             // PI is read with getIntValue, so the marker shows it as a whole number.
-            String si = "\n" + StringXML.getString(R.string.rl_si) + ": " + piArray.getIntValue(index);
-            String t = StringXML.getString(R.string.f_time) + ": " + DateUtil.HOUR_MINUTE_SECOND(tArray.getLongValue(index));
-            String shwoData = spo2 + pr + si;
-            tvContent.setText(t + shwoData);
+            String pi = "\n" + StringXML.getString(R.string.rl_si) + ": " + piArray.getIntValue(index);
+            String t = StringXML.getString(R.string.f_time) + ": " + DateUtil.HOUR_MINUTE_SECOND(timeArray.getLongValue(index));
+            String showData = spo2 + pr + pi;
+            tvContent.setText(t + showData);
         }
         // Called after the text is set so the parent class measures and lays out the marker with
         // the new content.

@@ -15,10 +15,10 @@ public class DataUtil {
      * Never returns null; on empty input or any parse error it returns an empty object, since the
      * arrays are added only after the loop finishes.
      */
-    public static JSONObject getJsData(String strData) {
+    public static JSONObject getJsData(String path) {
         JSONObject jsonObject = new JSONObject();
         try {
-            String s = FileUtil.unCompress(strData);
+            String s = FileUtil.unCompress(path);
             if (!TextUtils.isEmpty(s)) {
                 // Tokens are decimal byte values; the trailing comma from compress yields no empty
                 // token because split drops trailing empties.

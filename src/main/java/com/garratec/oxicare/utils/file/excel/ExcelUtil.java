@@ -39,7 +39,7 @@ public class ExcelUtil {
             excelFileUser.mkdirs();
         }
 
-        String excelFilePath = excelFileUser.getPath() + File.separator + userName + "_" + FileUtil.randomTime() + ".xls";
+        String excelFilePath = excelFileUser.getPath() + File.separator + userName + "_" + FileUtil.timeStamp() + ".xls";
 
         try {
             File file = new File(excelFilePath);
