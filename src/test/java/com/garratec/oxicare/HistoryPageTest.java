@@ -50,7 +50,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 import oximeter.Oximeter;
 
-/** Jobs 12 to 15: the History page, with reports recorded through the Home page. */
+/** The History page, with reports recorded through the Home page. */
 public class HistoryPageTest extends AppTestBase {
     private static final String GUEST = "SHANG-HAI-BERRY-MED";
     private Oximeter ox;

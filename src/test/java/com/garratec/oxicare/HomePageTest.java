@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import oximeter.Oximeter;
 
-/** Jobs 4 to 11: the Home page from the app's start, with the oximeter stand-in. */
+/** The Home page from the app's start, with the oximeter stand-in. */
 public class HomePageTest extends AppTestBase {
     private static final String GUEST = "SHANG-HAI-BERRY-MED";
 
@@ -167,7 +167,7 @@ public class HomePageTest extends AppTestBase {
     }
 
     @Test
-    public void job4ConnectFromTheBluetoothButton() {
+    public void connectFromTheBluetoothButton() {
         new Oximeter("Weak", "00:A0:50:11:22:44", -80).advertise();
         Oximeter ox = new Oximeter("BerryMed", "00:A0:50:11:22:33", -48);
         ox.advertise();
@@ -222,7 +222,7 @@ public class HomePageTest extends AppTestBase {
     }
 
     @Test
-    public void job5LiveReadingsBeepAndDataFile() throws Exception {
+    public void liveReadingsBeepAndDataFile() throws Exception {
         Oximeter ox = connect();
         show(ox, 97, 60, 35, "97 60 3");
         show(ox, 96, 200, 120, "96 200 12");
@@ -247,7 +247,7 @@ public class HomePageTest extends AppTestBase {
     /** Native graphics measure real text, so a value that does not fit breaks over lines. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job6AlarmsOutsideTheLimits() throws Exception {
+    public void alarmsOutsideTheLimits() throws Exception {
         Oximeter ox = connect();
         MediaPlayer alert = home("mediaPlayer");
         find(R.id.include_home_s).findViewById(R.id.spo2_sound).performClick();
@@ -279,7 +279,7 @@ public class HomePageTest extends AppTestBase {
     }
 
     @Test
-    public void job7DisconnectSavesTheRecording() throws Exception {
+    public void disconnectSavesTheRecording() throws Exception {
         Oximeter ox = connect();
         show(ox, 97, 72, 35, "97 72 3");
         show(ox, 95, 70, 42, "95 70 4");
@@ -307,7 +307,7 @@ public class HomePageTest extends AppTestBase {
     }
 
     @Test
-    public void job8LimitsPopSavesPerUserAndSurvivesRestart() {
+    public void limitsPopSavesPerUserAndSurvivesRestart() {
         prefs().edit().putString(GUEST, "{\"spo2_max\":99,\"spo2_min\":88,\"pr_max\":140,\"pr_min\":55}").commit();
         start();
         find(R.id.include_home_s).findViewById(R.id.spo2_limits).performClick();
@@ -368,7 +368,7 @@ public class HomePageTest extends AppTestBase {
     }
 
     @Test
-    public void job9TogglesStoredPerUserAndFollowTheUser() {
+    public void togglesStoredPerUserAndFollowTheUser() {
         start();
         String on = R.mipmap.ic_sound + " " + (R.mipmap.warning1 + " ").repeat(4).trim();
         String off = R.mipmap.ic_mute + " " + (R.mipmap.warning2 + " ").repeat(4).trim();
@@ -393,7 +393,7 @@ public class HomePageTest extends AppTestBase {
     }
 
     @Test
-    public void job10ExplanationPops() {
+    public void explanationPops() {
         start();
         int[][] panels = {{R.id.spo2_rl_s, R.string.rl_spo2, R.string.spo2_introduce, View.INVISIBLE},
                 {R.id.pr_rl_h, R.string.rl_pr, R.string.pr_introduce, View.INVISIBLE},
@@ -410,7 +410,7 @@ public class HomePageTest extends AppTestBase {
     }
 
     @Test
-    public void job11RotationSwitchesViewsAndResizesPops() {
+    public void rotationSwitchesViewsAndResizesPops() {
         start();
         click(R.id.pi_rl_s);
         PopupWindow explain = latestPopup();

@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 3: the start, the tabs and the back key, from MainActivity's launch. */
+/** The start, the tabs and the back key, from MainActivity's launch. */
 public class StartNavigationTest extends AppTestBase {
     private static final String GUEST = "SHANG-HAI-BERRY-MED";
     private static final String[] TEMP = {"data/TF/Guest/a.txt", "excel/Guest/a.xls", "txt/Guest/a.txt", "csv/Guest/a.csv"};
