@@ -31,12 +31,10 @@ public class ArrowTextView extends TextView {
 
     private void init(Context context, AttributeSet attr) {
         TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.ArrowTextView);
-        // Attributes are read by position in R.styleable.ArrowTextView: 0 arrow height, 1 arrow
-        // width, 2 colour, 3 radius. Reordering the styleable changes which value lands where.
-        radius = ta.getDimension(3, 0);
-        arrowWidth = ta.getDimension(1, 0);
-        arrowHeight = ta.getDimension(0, 0);
-        color = ta.getColor(2, 0xFFFF0000);
+        radius = ta.getDimension(R.styleable.ArrowTextView_radius, 0);
+        arrowWidth = ta.getDimension(R.styleable.ArrowTextView_arrowWidth, 0);
+        arrowHeight = ta.getDimension(R.styleable.ArrowTextView_arrowHeight, 0);
+        color = ta.getColor(R.styleable.ArrowTextView_bgColor, Color.RED);
         ta.recycle();
     }
 
